@@ -1,0 +1,36 @@
+-- Tablas que usa la librería (PostgreSQL).
+
+-- FuncionesComunesBaseDatos: parámetros del sistema (texto o JSON).
+CREATE TABLE IF NOT EXISTS parametros_sistema (
+    nombre_parametro VARCHAR(100) PRIMARY KEY,
+    valor TEXT
+);
+
+-- IpValidator: intentos de acceso por IP e IPs autorizadas por cliente.
+CREATE TABLE IF NOT EXISTS intentosip (
+    ip VARCHAR(50) NOT NULL,
+    intentos INTEGER NOT NULL DEFAULT 0,
+    expira INTEGER,
+    usuario VARCHAR(100),
+    ultimo_intento TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS ips_autorizadas (
+    id_cliente VARCHAR(50) NOT NULL,
+    ip_autorizada VARCHAR(50) NOT NULL
+);
+
+-- LoggerBD: bitácora de peticiones a servlets.
+CREATE TABLE IF NOT EXISTS log_servlets (
+    id BIGSERIAL PRIMARY KEY,
+    proyecto VARCHAR(100),
+    operador VARCHAR(100),
+    session_id VARCHAR(200),
+    ip VARCHAR(50),
+    operacion VARCHAR(200),
+    parametros TEXT,
+    fecha_respuesta TIMESTAMP,
+    operacion_exitosa BOOLEAN,
+    mensaje_error TEXT,
+    json_respuesta TEXT
+);
