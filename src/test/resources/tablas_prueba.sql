@@ -7,3 +7,14 @@ CREATE TABLE clientes (
     saldo NUMERIC(12,2),
     fecha_alta TIMESTAMP DEFAULT now()
 );
+DROP TABLE IF EXISTS productos;
+CREATE TABLE productos (
+    id SERIAL PRIMARY KEY,
+    nombre VARCHAR(100),
+    precio NUMERIC(12,2)
+);
+DROP TABLE IF EXISTS clientes_productos;
+CREATE TABLE clientes_productos (
+    id_cliente INTEGER NOT NULL,
+    id_producto INTEGER NOT NULL
+);

@@ -420,6 +420,13 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
         }
         condiciones.setCadena(condicionesTmp.replace(",", " AND "));
 
+        if (re.getComplementosEntidad().size() > 0) {
+            for (AtributoComplementoNombreCampo ct : re.getComplementosEntidad()) {
+                EntidadComplemento c = ct.getValor();
+                c.preEjecucionDelete(condiciones);
+            }
+        }
+
         //Debe tener al menos una condicion
         if (condiciones.getCadena().isEmpty()) {
             if (this.getParametrosCondicionesPersonalizadas() == null) {

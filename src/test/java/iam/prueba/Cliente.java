@@ -1,14 +1,19 @@
 package iam.prueba;
 
 import iam.entidades.Entidad;
+import iam.entidades.utilerias.ComplementoBusquedaRangoFechas;
 
-/** Entidad de un llamador: tabla clientes (id, nombre, correo_electronico, saldo, fecha_alta). */
+/**
+ * Entidad de un llamador: tabla clientes (id, nombre, correo_electronico, saldo, fecha_alta), con un
+ * complemento opcional de búsqueda por rango de fechas.
+ */
 public class Cliente extends Entidad {
 
     private String nombre;
     private String correoElectronico;
     private String saldo;
     private String fechaAlta;
+    private ComplementoBusquedaRangoFechas rangoFechas;
 
     public Cliente() {
         super();
@@ -58,5 +63,9 @@ public class Cliente extends Entidad {
 
     public void setFechaAlta(String fechaAlta) {
         this.fechaAlta = fechaAlta;
+    }
+
+    public void setRangoFechas(ComplementoBusquedaRangoFechas rangoFechas) {
+        this.rangoFechas = rangoFechas;
     }
 }

@@ -171,7 +171,7 @@ public class EntidadFechaHora extends Entidad
             String[]arr = fechaHora.split(",");
             setFecha(arr[0]);
             // Quitar la zona horaria que viene despues de la hora
-            arr = arr[1].split("-");
+            arr = arr[1].split("[-+]");
             setHora(arr[0]);
         } 
         catch (SQLException ex) {
