@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class FTPRemoteFileManager2 {
@@ -58,7 +59,7 @@ public class FTPRemoteFileManager2 {
             archivoCreado = true;
             
             client.enterLocalPassiveMode();
-            client.setFileType(10);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
 
             client.retrieveFile(NombreRutaArchivoRemoto, fos);
             
@@ -109,7 +110,7 @@ public class FTPRemoteFileManager2 {
             
             is = new BufferedInputStream(new FileInputStream(NombreRutaArchivoLocalOrigen));
             
-            client.setFileType(10);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode();
             client.storeFile(NombreRutaArchivoRemotoDestino , is);
             
