@@ -34,3 +34,11 @@ CREATE TABLE IF NOT EXISTS log_servlets (
     mensaje_error TEXT,
     json_respuesta TEXT
 );
+
+-- postgresqlHandler: registros de java.util.logging (insertQuery de configLogToDB.conf).
+CREATE TABLE IF NOT EXISTS log_aplicacion (
+    id BIGSERIAL PRIMARY KEY,
+    nivel VARCHAR(20),
+    mensaje TEXT,
+    registro TEXT
+);

@@ -18,9 +18,9 @@ import org.junit.jupiter.api.Test;
 
 public class LocalFileManagerTest {
 
-    /** Carpeta nueva y vacía bajo target/ para una prueba. */
+    /** Carpeta nueva y vacía bajo el directorio de trabajo de las pruebas (target/dominio/config). */
     static File carpeta(String nombre) throws Exception {
-        File dir = new File("target/pruebas-archivos/" + nombre);
+        File dir = new File("pruebas-archivos/" + nombre);
         FileUtils.deleteDirectory(dir);
         Files.createDirectories(dir.toPath());
         return dir;

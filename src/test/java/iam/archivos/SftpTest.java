@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SFTP contra un servidor Apache MINA SSHD en 127.0.0.1, en un puerto libre y con raíz bajo target/. */
+/** SFTP contra un servidor Apache MINA SSHD en 127.0.0.1, en un puerto libre y con raíz bajo target/dominio/config. */
 public class SftpTest {
 
     private static SshServer servidor;
@@ -33,7 +33,7 @@ public class SftpTest {
         servidor = SshServer.setUpDefaultServer();
         servidor.setHost("127.0.0.1");
         servidor.setPort(0);
-        servidor.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File("target/sftp-hostkey.ser").toPath()));
+        servidor.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File("sftp-hostkey.ser").toPath()));
         servidor.setPasswordAuthenticator((usuario, password, sesion) -> "usuario".equals(usuario) && "clave".equals(password));
         servidor.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         servidor.setFileSystemFactory(new VirtualFileSystemFactory(raiz.getAbsoluteFile().toPath()));
