@@ -42,3 +42,25 @@ CREATE TABLE IF NOT EXISTS log_aplicacion (
     mensaje TEXT,
     registro TEXT
 );
+
+-- WebServiceProcess: folios de las solicitudes al proveedor (WebServiceProcessFolioRechargeEntity)
+-- y bitácora del driver (WebServiceProcessLogDriverEntity), ligada al folio por id_tabla_folios.
+CREATE TABLE IF NOT EXISTS ws_folios_recarga (
+    id SERIAL PRIMARY KEY,
+    fecha_inicial TIMESTAMP,
+    fecha_final TIMESTAMP,
+    beneficiario VARCHAR(100),
+    id_producto_local VARCHAR(50),
+    aut_proveedor VARCHAR(100),
+    status VARCHAR(30),
+    id_cliente VARCHAR(50)
+);
+
+CREATE TABLE IF NOT EXISTS ws_log_driver (
+    id SERIAL PRIMARY KEY,
+    id_tabla_folios INTEGER,
+    nombre_driver VARCHAR(100),
+    fecha TIMESTAMP,
+    operacion VARCHAR(50),
+    descripcion TEXT
+);
