@@ -5,7 +5,8 @@ CREATE TABLE clientes (
     nombre VARCHAR(100),
     correo_electronico VARCHAR(100),
     saldo NUMERIC(12,2),
-    fecha_alta TIMESTAMP DEFAULT now()
+    fecha_alta TIMESTAMP DEFAULT now(),
+    activo BOOLEAN DEFAULT true
 );
 DROP TABLE IF EXISTS productos;
 CREATE TABLE productos (

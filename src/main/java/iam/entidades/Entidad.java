@@ -418,7 +418,7 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
         } catch (ModeloModuloEntidadesException ex) {
             throw new AdministradorEntidadBaseDatosException("Error al procesar los parametros pre delete de la entidad.", ex);
         }
-        condiciones.setCadena(condicionesTmp.replace(",", " AND "));
+        condiciones.setCadena(re.listaCamposValoresACondicionesSQL(condicionesTmp));
 
         if (re.getComplementosEntidad().size() > 0) {
             for (AtributoComplementoNombreCampo ct : re.getComplementosEntidad()) {

@@ -174,7 +174,7 @@ public class postgresqlHandler extends Handler
             // into the third placeholder.
             String registro=g.toJson(record);
             
-            if (getFilter() == null || getFilter().isLoggable(record)) 
+            if (isLoggable(record)) 
             {
             
 

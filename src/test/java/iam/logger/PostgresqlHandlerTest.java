@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.sql.DataSource;
@@ -39,7 +40,8 @@ public class PostgresqlHandlerTest {
 
         Logger logger = Logger.getLogger("iam.prueba.bitacora");
         logger.setUseParentHandlers(false);
-        logger.addHandler(new postgresqlHandler());
+        postgresqlHandler handler = new postgresqlHandler();
+        logger.addHandler(handler);
         logger.info("Inicio del proceso");
         logger.warning("Ruta de O'Brien: C:\\datos");
 
@@ -51,6 +53,15 @@ public class PostgresqlHandlerTest {
             assertTrue(rs.next());
             assertEquals("WARNING", rs.getString(1));
             assertEquals("Ruta de O'Brien: C:\\datos", rs.getString(2));
+        }
+
+        BaseDatosPrueba.ejecutar(ds, "DELETE FROM log_aplicacion");
+        handler.setLevel(Level.WARNING);
+        logger.info("Solo informativo");
+        logger.severe("Falla grave");
+        try (Connection c = ds.getConnection(); ResultSet rs = c.createStatement().executeQuery("SELECT string_agg(nivel || ':' || mensaje, ';') FROM log_aplicacion")) {
+            assertTrue(rs.next());
+            assertEquals("SEVERE:Falla grave", rs.getString(1));
         }
     }
 }

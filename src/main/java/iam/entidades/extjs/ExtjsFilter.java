@@ -7,7 +7,7 @@ public class ExtjsFilter
 {
 	private String key;
 	private String value;
-	private String operator;
+	private String operator = "eq";
 	private String type;
 	
 	public String getKey() {

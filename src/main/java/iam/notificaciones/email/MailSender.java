@@ -165,9 +165,7 @@ public class MailSender {
         }
 
         if (adjuntos.isEmpty()) {
-            // Without attachments the body is sent as text/html with no explicit charset, unlike
-            // the multipart branch which declares UTF-8.
-            msg.setContent(htmlContenido, "text/html");
+            msg.setContent(htmlContenido, "text/html; charset=UTF-8");
 
             t.send(msg);
         } else {

@@ -34,6 +34,7 @@ public class ExtjsTest {
             c.setFechaAlta(d[3]);
             modulo.agregarEntidad(ds, c);
         }
+        BaseDatosPrueba.ejecutar(ds, "UPDATE clientes SET activo = false WHERE nombre = 'Ext Dos'");
     }
 
     /** Nombres de los clientes que devuelve la consulta con los filtros y la ordenación de un grid. */
@@ -70,6 +71,10 @@ public class ExtjsTest {
         assertEquals("numeric", filtros.getFiltros().get(1).getType());
         assertEquals("Ext Dos;", consultar(filtros, new ExtjsSortManager("fechaAlta", "asc")));
         assertEquals("fecha_alta ASC", new ExtjsSortManager("fechaAlta", "asc").getOrdenacionSQL());
+
+        filtros = new ExtjsFilterManager("[{\"property\":\"activo\",\"value\":\"true\",\"exactMatch\":false,\"anyMatch\":false,\"caseSensitive\":false},"
+                + "{\"operator\":\"like\",\"value\":\"Ext\",\"property\":\"nombre\"}]", FormatosFiltrosJson.FORMATO_SENCHA);
+        assertEquals("Ext Tres;Ext Uno;", consultar(filtros, new ExtjsSortManager("[{\"property\":\"saldo\",\"direction\":\"DESC\"}]")));
     }
 
     @Test

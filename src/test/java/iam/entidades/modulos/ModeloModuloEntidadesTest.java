@@ -48,15 +48,15 @@ public class ModeloModuloEntidadesTest {
         assertEquals("Ana", leido.getNombre());
         assertEquals("ana@ejemplo.mx", leido.getCorreoElectronico());
 
-        leido.setNombre("D'Arcy \\ María");
+        leido.setNombre("D'Arcy \\ María, Coah.");
         modulo.modificarEntidad(ds, leido);
-        assertEquals("D'Arcy \\ María", ((Cliente) modulo.obtenerEntidad(ds, new Cliente("" + id))).getNombre());
+        assertEquals("D'Arcy \\ María, Coah.", ((Cliente) modulo.obtenerEntidad(ds, new Cliente("" + id))).getNombre());
         try (Connection c = ds.getConnection(); ResultSet rs = c.createStatement().executeQuery("SELECT nombre FROM clientes WHERE id=" + id)) {
             rs.next();
-            assertEquals("D&#39;Arcy &#92; María", rs.getString(1));
+            assertEquals("D&#39;Arcy &#92; María, Coah.", rs.getString(1));
         }
 
-        modulo.eliminarEntidad(ds, new Cliente("" + id));
+        modulo.eliminarEntidad(ds, modulo.obtenerEntidad(ds, new Cliente("" + id)));
         ModeloModuloEntidadesException ex = assertThrows(ModeloModuloEntidadesException.class,
                 () -> modulo.obtenerEntidad(ds, new Cliente("" + id)));
         assertEquals("No se encontró la entidad.", ex.getMessage());

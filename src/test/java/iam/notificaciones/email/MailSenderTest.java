@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 import iam.prueba.BaseDatosPrueba;
 import iam.prueba.JndiPrueba;
@@ -82,14 +81,14 @@ public class MailSenderTest {
 
     @Test
     public void threadEmailSenderEnviaEnSegundoPlano() throws Exception {
-        ThreadEmailSender hilo = new ThreadEmailSender(CorreoPrueba.credenciales(), destinatarios("hilo@prueba.mx"), "En segundo plano", "<i>listo</i>");
+        ThreadEmailSender hilo = new ThreadEmailSender(CorreoPrueba.credenciales(), destinatarios("hilo@prueba.mx"), "En segundo plano", "<i>listo, señor Núñez</i>");
         hilo.start();
         hilo.join(10000);
 
         MimeMessage[] recibidos = servidor.getReceivedMessages();
         assertEquals(1, recibidos.length);
         assertEquals("En segundo plano", recibidos[0].getSubject());
-        assertEquals("<i>listo</i>", GreenMailUtil.getBody(recibidos[0]));
+        assertEquals("<i>listo, señor Núñez</i>", recibidos[0].getContent());
     }
 
     @Test

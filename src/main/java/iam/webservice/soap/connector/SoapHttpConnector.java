@@ -64,9 +64,7 @@ public class SoapHttpConnector {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.addRequestProperty("SOAPAction", soapAction);
-			// Content-Length counts chars, while writeBytes sends one byte per char, so both
-			// agree; any character beyond one byte is truncated, not encoded as UTF-8.
-			connection.setRequestProperty("Content-Length", "" +  xml.length());
+			connection.setRequestProperty("Content-Length", "" +  xml.getBytes("UTF-8").length);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("User-Agent","Apache-HttpClient/4.1.1");
@@ -95,7 +93,7 @@ public class SoapHttpConnector {
 				System.err.println("La cadena XML contiene el caracter ampersan (&). Valide que esté correctamente codificado para evitar posibles errores al conectar con el servicio.");
 			}
 			if(this.isModoDebug())System.out.println("Enviando la petición: "+xml);
-			wr.writeBytes(xml);
+			wr.write(xml.getBytes("UTF-8"));
 			wr.flush();
 
 			// Any status other than 200 reads the error stream, so a SOAP fault body is still

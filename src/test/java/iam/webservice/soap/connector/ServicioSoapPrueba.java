@@ -16,8 +16,9 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Servicio SOAP 1.1 de un proveedor, en lugar del socio del llamador: en 127.0.0.1 (com.sun.net.httpserver)
- * responde a sumar(numero) con numero + 1 y una autorización; con un número negativo responde un Fault (500),
- * con SOAPAction "vacio" un cuerpo sin el nodo de respuesta y con "lento" tarda 2 segundos.
+ * responde a sumar(numero) con numero + 1, una autorización y el nombre que reciba (leído en UTF-8); con un
+ * número negativo responde un Fault (500), con SOAPAction "vacio" un cuerpo sin el nodo de respuesta y con
+ * "lento" tarda 2 segundos.
  */
 public class ServicioSoapPrueba {
 
@@ -54,7 +55,9 @@ public class ServicioSoapPrueba {
                     Thread.currentThread().interrupt();
                 }
             }
-            cuerpo = "<ns:sumarResponse xmlns:ns=\"urn:prueba\"><resultado>" + (numero + 1) + "</resultado><autorizacion>AUT-" + numero + "</autorizacion></ns:sumarResponse>";
+            Matcher nombre = Pattern.compile("<nombre>.*</nombre>").matcher(peticion);
+            cuerpo = "<ns:sumarResponse xmlns:ns=\"urn:prueba\"><resultado>" + (numero + 1) + "</resultado><autorizacion>AUT-" + numero + "</autorizacion>"
+                    + (nombre.find() ? nombre.group() : "") + "</ns:sumarResponse>";
         }
         byte[] respuesta = String.format(ENVELOPE, cuerpo).getBytes(StandardCharsets.UTF_8);
         e.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");

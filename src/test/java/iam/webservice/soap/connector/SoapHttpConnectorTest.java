@@ -17,6 +17,8 @@ public class SoapHttpConnectorTest {
 
         String respuesta = conector.sendRequest(new PeticionSumar(41, "sumar").getSoapXml(), "sumar");
         assertTrue(respuesta.contains("<resultado>42</resultado>"), respuesta);
+        respuesta = conector.sendRequest(new PeticionSumar(1, "sumar").getSoapXml().replace("</numero>", "</numero><nombre>Peña Ángel Méndez</nombre>"), "sumar");
+        assertTrue(respuesta.contains("<nombre>Peña Ángel Méndez</nombre>"), respuesta);
         respuesta = conector.sendRequest(new PeticionSumar(-1, "sumar").getSoapXml(), "sumar");
         assertTrue(respuesta.contains("<faultstring>Numero invalido</faultstring>"), respuesta);
     }
