@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public class SoapHttpConnector {
 		
 		URL endPoint = null;
 		HttpURLConnection connection = null;
+		byte[] peticion = xml.getBytes(StandardCharsets.UTF_8);
 		
 		try {
 			
@@ -64,7 +66,7 @@ public class SoapHttpConnector {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.addRequestProperty("SOAPAction", soapAction);
-			connection.setRequestProperty("Content-Length", "" +  xml.getBytes("UTF-8").length);
+			connection.setRequestProperty("Content-Length", "" +  peticion.length);
 			connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("User-Agent","Apache-HttpClient/4.1.1");
@@ -93,7 +95,7 @@ public class SoapHttpConnector {
 				System.err.println("La cadena XML contiene el caracter ampersan (&). Valide que esté correctamente codificado para evitar posibles errores al conectar con el servicio.");
 			}
 			if(this.isModoDebug())System.out.println("Enviando la petición: "+xml);
-			wr.write(xml.getBytes("UTF-8"));
+			wr.write(peticion);
 			wr.flush();
 
 			// Any status other than 200 reads the error stream, so a SOAP fault body is still
