@@ -20,6 +20,7 @@ public class FTPRemoteFileManager2 {
             client.connect(servidorRemoto);
             boolean login = client.login(usuarioRemoto, passwordRemoto);
             if (!login) {
+                client.disconnect();
                 throw new Exception("Error al loguear el usuario y password en el servidor remoto.");
             }
         } catch (IOException ex) {
@@ -61,7 +62,9 @@ public class FTPRemoteFileManager2 {
             client.enterLocalPassiveMode();
             client.setFileType(FTP.BINARY_FILE_TYPE);
 
-            client.retrieveFile(NombreRutaArchivoRemoto, fos);
+            if (!client.retrieveFile(NombreRutaArchivoRemoto, fos)) {
+                throw new Exception("El servidor rechazó la descarga. " + client.getReplyString());
+            }
             
             if(fos!=null) fos.close();
             
@@ -112,7 +115,9 @@ public class FTPRemoteFileManager2 {
             
             client.setFileType(FTP.BINARY_FILE_TYPE);
             client.enterLocalPassiveMode();
-            client.storeFile(NombreRutaArchivoRemotoDestino , is);
+            if (!client.storeFile(NombreRutaArchivoRemotoDestino , is)) {
+                throw new Exception("El servidor rechazó la carga. " + client.getReplyString());
+            }
             
 
         } catch (Exception ex) {

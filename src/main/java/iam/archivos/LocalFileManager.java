@@ -197,7 +197,7 @@ public class LocalFileManager {
         File directorio = new File(path);
         String lista[];
         //Miramos si existe el directorio
-        if (directorio.exists()) {
+        if (directorio.isDirectory()) {
 
         //Obtenemos todos los archivos incluidos en el directorio
         File archivos[] = directorio.listFiles();
@@ -229,16 +229,13 @@ public class LocalFileManager {
                 File inFile = new File(sourceFile);
                 File outFile = new File(destinationFile);
 
-                FileInputStream in = new FileInputStream(inFile);
-                FileOutputStream out = new FileOutputStream(outFile);
-
-                int c;
-                while((c = in.read()) != -1){
-                    out.write(c);
+                try (FileInputStream in = new FileInputStream(inFile);
+                        FileOutputStream out = new FileOutputStream(outFile)) {
+                    int c;
+                    while((c = in.read()) != -1){
+                        out.write(c);
+                    }
                 }
-
-                in.close();
-                out.close();
                 
                 
                 if(inFile.exists()){

@@ -33,8 +33,10 @@ public class RemoteFileManager {
             chan.connect();
 
         } catch (JSchException ex) {
+            disconect();
             throw new Exception("Error al obtener el la sesión del servidor remoto. Ref:"+ex.getMessage());
         }catch(Exception ex){
+            disconect();
             throw new Exception("Error al cargar el archivo al servidor remoto. Ref: " + ex.getMessage());
         }
         

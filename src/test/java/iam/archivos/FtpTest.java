@@ -63,6 +63,9 @@ public class FtpTest {
             assertArrayEquals(gz, Files.readAllBytes(new File(local, "bajado.gz").toPath()));
             ftp.deleteArchivoRemoto("datos.gz");
             assertFalse(new File(raiz, "datos.gz").exists());
+            assertThrows(Exception.class, () -> ftp.getArchivoRemoto("no-existe.gz", local + "/faltante.gz"));
+            assertFalse(new File(local, "faltante.gz").exists());
+            assertThrows(Exception.class, () -> ftp.uploadArchivoRemoto(local + "/datos.gz", "no-existe/datos.gz"));
             ftp.disconect();
 
             Exception ex = assertThrows(Exception.class, () -> new FTPRemoteFileManager2("127.0.0.1", "usuario", "otra"));
