@@ -120,7 +120,7 @@ public class FirmaDigitalLite{
 				throw new Exception("Error al obtener HASH SHA256. "+ex);
 			}
 		} else {
-			throw new Exception("Algoritmo de firma no soportardo: "+privateKey.getAlgorithm());
+			throw new Exception("Algoritmo de firma no soportardo: "+cerX509.getSigAlgName());
 		}
 		
 		byte[] firma = null;

@@ -117,16 +117,17 @@ public class UtileriasFirmaDigital{
 		            hashOriginalSha1 = DigerirMensajeSHA1(cadenaOriginal);
 		            hashOriginalSha256 = DigerirMensajeSHA256(cadenaOriginal);
 		            
-		            //Sección donde se compara el Hash generado vs hash decodificado (proviene de la firma)
+		            //Sección donde se compara el Hash generado vs hash decodificado (proviene de la firma):
+		            //el hash solo o precedido de su DigestInfo (firma SHA1withRSA / SHA256withRSA)
 		            String auxOriginal = byteArray2Hex(hashOriginalSha1);
 		            System.out.println("Hash original SHA1="+auxOriginal);
-		            if(auxDecodificado.contains(auxOriginal)){
+		            if(auxDecodificado.equals(auxOriginal) || auxDecodificado.equals("3021300906052b0e03021a05000414"+auxOriginal)){
 		            	return true;
 		            }
 		            
 		            auxOriginal = byteArray2Hex(hashOriginalSha256);
 		            System.out.println("Hash original SHA256="+auxOriginal);
-		            if(auxDecodificado.contains(auxOriginal)){
+		            if(auxDecodificado.equals(auxOriginal) || auxDecodificado.equals("3031300d060960864801650304020105000420"+auxOriginal)){
 		            	return true;
 		            }
 		            

@@ -38,6 +38,17 @@ public  class FuncionesComunesGlassFish
     
     
     
+    /** Libera el contexto de una búsqueda; un error al cerrarlo no afecta lo ya obtenido. */
+    private void cerrarContexto(InitialContext cxt)
+    {
+        try
+        {
+            if ( cxt != null ) cxt.close();
+        } catch (NamingException ex)
+        {
+        }
+    }
+    
     /**
      * Looks up a DataSource by its JNDI name; a missing name and a null binding both end in
      * FCGlassFishException.
@@ -59,6 +70,10 @@ public  class FuncionesComunesGlassFish
         } catch (NamingException ex) 
         {   
             throw new FCGlassFishException("Error al obtener el DataSource. No existe el recurso "+nombrePool+". "+ ex);        
+        }
+        finally
+        {
+            cerrarContexto(cxt);
         }
         if ( ds == null ) 
         {
@@ -88,6 +103,10 @@ public  class FuncionesComunesGlassFish
         {
             throw new FCGlassFishException("Error al obtener el JNDI "+nombreJNDI+"."+e);
         }
+        finally
+        {
+            cerrarContexto(ic);
+        }
     }
 
     /**
@@ -112,6 +131,10 @@ public  class FuncionesComunesGlassFish
         catch (Exception e)
         {
             throw new FCGlassFishException("Error al obtener el JNDI "+nombreJNDI+"."+e);
+        }
+        finally
+        {
+            cerrarContexto(ic);
         }
     }
 

@@ -26,8 +26,8 @@ public class postgresqlHandler extends Handler
 
     static Connection conn=null;
     /**
-     * Holds just the file name at first; each constructor call prefixes the path again, so a
-     * second instance builds a nested path.
+     * Ruta del archivo de configuración; cada constructor la arma con el nombre del archivo en
+     * lib/ext, un nivel arriba del directorio de trabajo.
      */
     static String nombreRutaArchivo="configLogToDB.conf";
     static int numeroLlamados=0;
@@ -48,8 +48,8 @@ public class postgresqlHandler extends Handler
         File miDir = new File (".");
         try 
         {
-            // Uses Windows separators, resolving to lib/ext one level above the working directory.
-            nombreRutaArchivo=miDir.getCanonicalPath() + "\\..\\lib\\ext\\"+nombreRutaArchivo;
+            // Resolves to lib/ext one level above the working directory.
+            nombreRutaArchivo=new File(miDir.getCanonicalFile().getParentFile(), "lib" + File.separator + "ext" + File.separator + "configLogToDB.conf").getPath();
             System.out.println("Directorio actual para iam.gf.loggin.dataBaseHandler: "+ nombreRutaArchivo);
         } catch (IOException ex) {
             Logger.getLogger(postgresqlHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -197,8 +197,16 @@ public class postgresqlHandler extends Handler
                 }
                 catch (Exception ex) 
                 {    
-                    // Dropping the connection after any insert failure makes the next record
+                    // Closing the connection after any insert failure makes the next record
                     // trigger a reconnect; the record that failed is lost.
+                    try
+                    {
+                        conn.close();
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
                     conn=null;
                     System.out.println("No fue posible insertar el registro de log en Base de Datos."+ex);
                     getConection();

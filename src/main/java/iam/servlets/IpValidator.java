@@ -96,6 +96,12 @@ public class IpValidator {
         } catch (Exception ex) {
             throw new FCBaseDatosException("Error en base de datos al obtener los intentos IP: " + ex);
         } finally {
+            if (st != null) {
+                try {
+                    st.close();
+                } catch (SQLException e) {
+                }
+            }
             if (conn != null) {
                 try {
                     conn.close();
@@ -118,6 +124,12 @@ public class IpValidator {
             } catch (Exception ex) {
                 throw new FCBaseDatosException("Error en base de datos al insertar los intentos IP: " + ex);
             } finally {
+                if (st != null) {
+                    try {
+                        st.close();
+                    } catch (SQLException e) {
+                    }
+                }
                 if (conn != null) {
                     try {
                         conn.close();
@@ -143,6 +155,12 @@ public class IpValidator {
                 } catch (Exception ex) {
                     throw new FCBaseDatosException("Error en base de datos al actualizar los intentos IP: " + ex.getMessage());
                 } finally {
+                    if (st != null) {
+                        try {
+                            st.close();
+                        } catch (SQLException e) {
+                        }
+                    }
                     if (conn != null) {
                         try {
                             conn.close();
@@ -178,6 +196,12 @@ public class IpValidator {
             System.out.println("Error en base de datos al limpiar los intentos IP: " + ex.getMessage());
             throw new FCBaseDatosException("Ha ocurrido un error al accesar la base de datos.");
         } finally {
+            if (st != null) {
+                try {
+                    st.close();
+                } catch (SQLException e) {
+                }
+            }
             if (conn != null) {
                 try {
                     conn.close();
@@ -215,6 +239,12 @@ public class IpValidator {
         } catch (Exception ex) {
             throw new FCBaseDatosException("Error en base de datos al consultar si la IP está autorizada. Detalles: " + ex);
         } finally {
+            try {
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 if (conn != null) {
                     conn.close();

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
@@ -38,6 +41,14 @@ public class FirmaDigitalTest {
             assertFalse(uf.ValidarFirma(uf.DescifrarBase64(firmaX64), "||1.0|A|124|2026-12-12||", certificado));
             byte[] hash = cer.contains("sha1") ? uf.DigerirMensajeSHA1("||1.0|A|123|2026-12-12||") : uf.DigerirMensajeSHA256("||1.0|A|123|2026-12-12||");
             assertEquals(firmaX64, firma().FirmarBytesX64(uf.CifrarBase64(hash)));
+
+            // Una firma estándar (DigestInfo con el hash) es válida; el hash con bytes de más, no.
+            Signature estandar = Signature.getInstance(cer.contains("sha1") ? "SHA1withRSA" : "SHA256withRSA");
+            estandar.initSign(uf.ObtenerLlavePrivada(recurso("llave.key"), "clave123".toCharArray()));
+            estandar.update("||1.0|A|123|2026-12-12||".getBytes(StandardCharsets.UTF_8));
+            assertTrue(uf.ValidarFirma(estandar.sign(), "||1.0|A|123|2026-12-12||", certificado));
+            byte[] conExtra = Arrays.copyOf(hash, hash.length + 4);
+            assertFalse(uf.ValidarFirma(firma().FirmarBytes(conExtra), "||1.0|A|123|2026-12-12||", certificado));
         }
     }
 

@@ -27,15 +27,16 @@ public class PostgresqlHandlerTest {
     public void guardaCadaRegistroDelLoggerEnPostgreSQL() throws Exception {
         DataSource ds = BaseDatosPrueba.getDataSource();
         // La configuración de ejemplo con los datos de la base de pruebas, donde el handler la busca:
-        // <directorio de trabajo>\..\lib\ext\configLogToDB.conf, un solo archivo en Linux.
+        // <directorio de trabajo>/../lib/ext/configLogToDB.conf.
         Map<String, Object> conf = new Gson().fromJson(new InputStreamReader(getClass().getResourceAsStream("/configLogToDB.conf"), StandardCharsets.UTF_8), Map.class);
         conf.put("server", BaseDatosPrueba.valor("PGHOST", "127.0.0.1"));
         conf.put("port", BaseDatosPrueba.valor("PGPORT", "5432"));
         conf.put("dataBaseName", BaseDatosPrueba.valor("PGDATABASE", "backend_test"));
         conf.put("user", BaseDatosPrueba.valor("PGUSER", "backend"));
         conf.put("password", BaseDatosPrueba.valor("PGPASSWORD", "backend"));
-        File dir = new File(".").getCanonicalFile();
-        Files.write(new File(dir.getParentFile(), dir.getName() + "\\..\\lib\\ext\\configLogToDB.conf").toPath(), new Gson().toJson(conf).getBytes(StandardCharsets.UTF_8));
+        File ext = new File(new File(".").getCanonicalFile().getParentFile(), "lib/ext");
+        ext.mkdirs();
+        Files.write(new File(ext, "configLogToDB.conf").toPath(), new Gson().toJson(conf).getBytes(StandardCharsets.UTF_8));
         BaseDatosPrueba.ejecutar(ds, "DELETE FROM log_aplicacion");
 
         Logger logger = Logger.getLogger("iam.prueba.bitacora");

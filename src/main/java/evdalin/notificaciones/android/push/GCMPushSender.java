@@ -53,9 +53,8 @@ public class GCMPushSender {
 		} catch (GCMPushSenderException ex) {
 			throw ex;
 		} catch (Exception ex) {
-			// A 401 in the message is treated as a rejected sender; a null message would throw
-			// here.
-			if (ex.getMessage().contains("401")) {
+			// A 401 in the message is treated as a rejected sender.
+			if (ex.getMessage() != null && ex.getMessage().contains("401")) {
 				System.out
 						.println("El servicio GMC de notificaciones push no está disponible. "
 								+ "Verifique que su IP se encuentre en la lista blanca de GMC. "

@@ -99,12 +99,15 @@ public class SoapHttpConnector {
 			wr.flush();
 
 			// Any status other than 200 reads the error stream, so a SOAP fault body is still
-			// returned as the response instead of thrown.
+			// returned as the response instead of thrown; a status without a body is a connector error.
 			if(connection.getResponseCode()==200){
-				rd  = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				rd  = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+			}
+			else if(connection.getErrorStream()!=null){
+				rd  = new BufferedReader(new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8));
 			}
 			else{
-				rd  = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+				throw new SoapHttpConnectorException("El Web Service respondió "+connection.getResponseCode()+" sin contenido.");
 			}
 			
 			while ((line = rd.readLine()) != null) {
@@ -117,7 +120,7 @@ public class SoapHttpConnector {
 		} catch (IOException ex) {
 			// Timeouts are recognised only by the exception message text; a message without "timed
 			// out" is reported as a generic connection error.
-			if(ex.getMessage().contains("timed out"))
+			if(ex.getMessage()!=null && ex.getMessage().contains("timed out"))
 				throw new TimeOutException(ex.getMessage());
 			
 			throw new SoapHttpConnectorException("Ocurrió un error al conectar al Web Service. "+ex.getMessage());

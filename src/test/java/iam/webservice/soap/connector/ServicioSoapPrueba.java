@@ -17,8 +17,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * Servicio SOAP 1.1 de un proveedor, en lugar del socio del llamador: en 127.0.0.1 (com.sun.net.httpserver)
  * responde a sumar(numero) con numero + 1, una autorización y el nombre que reciba (leído en UTF-8); con un
- * número negativo responde un Fault (500), con SOAPAction "vacio" un cuerpo sin el nodo de respuesta y con
- * "lento" tarda 2 segundos.
+ * número negativo responde un Fault (500), con SOAPAction "vacio" un cuerpo sin el nodo de respuesta, con
+ * "sinCuerpo" un 503 sin cuerpo y con "lento" tarda 2 segundos.
  */
 public class ServicioSoapPrueba {
 
@@ -38,6 +38,11 @@ public class ServicioSoapPrueba {
     private static void atender(HttpExchange e) throws IOException {
         String peticion = IOUtils.toString(e.getRequestBody(), StandardCharsets.UTF_8);
         String accion = e.getRequestHeaders().getFirst("SOAPAction");
+        if ("sinCuerpo".equals(accion)) {
+            e.sendResponseHeaders(503, -1);
+            e.close();
+            return;
+        }
         Matcher m = Pattern.compile("<numero>(-?\\d+)</numero>").matcher(peticion);
         int numero = m.find() ? Integer.parseInt(m.group(1)) : -1;
         int codigo = 200;

@@ -43,6 +43,8 @@ public class SoapHttpConnectorTest {
         assertEquals("Numero invalido", falla.getMessage());
         TimeOutException tiempo = assertThrows(TimeOutException.class, () -> conector.sendRequest(new PeticionSumar(1, "lento")));
         assertTrue(tiempo.getMessage().contains("timed out"));
+        SoapHttpConnectorException sinCuerpo = assertThrows(SoapHttpConnectorException.class, () -> conector.sendRequest("<x/>", "sinCuerpo"));
+        assertTrue(sinCuerpo.getMessage().contains("503"), sinCuerpo.getMessage());
         SoapHttpConnectorException url = assertThrows(SoapHttpConnectorException.class,
                 () -> new SoapHttpConnector("no es una url", 100, 100).sendRequest("<x/>", "x"));
         assertEquals("Url de endpoint inválida.", url.getMessage());
