@@ -109,9 +109,9 @@ public class FuncionesComunesEmail
     */
    public static File stream2file (InputStream in, String fileName) throws IOException {
         // Splits only at the last dot, so "a.b.txt" gives the suffix ".txt"; a name with no dot
-        // has no second part and throws ArrayIndexOutOfBoundsException.
+        // gives a temporary file with no extension.
         String[] partes=fileName.split("\\.(?=[^\\.]+$)");
-        File tempFile = File.createTempFile("file", "." + partes[1]);
+        File tempFile = File.createTempFile("file", partes.length > 1 ? "." + partes[1] : "");
         // The temporary file is removed only when the JVM exits, so files pile up on a server that
         // runs for a long time.
         tempFile.deleteOnExit();

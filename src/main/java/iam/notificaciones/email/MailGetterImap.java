@@ -145,13 +145,13 @@ public class MailGetterImap
                         }
                 } catch (MessagingException ex) {
                     System.out.println("Error al obtener el listado de emails. "+ex);
-                    // On this path the inbox stays open, because the close call below is skipped.
                     throw new EmailException("Error al obtener el listado de emails.");
                 }  catch (Exception ex) {
                     System.out.println("Error al obtener el listado de emails. "+ex);
                     throw new EmailException("Error al obtener el listado de emails.");
+                } finally {
+                    closeInboxConnection();
                 }
-                closeInboxConnection();
                 return array;
             }
             catch (EmailException ex)
@@ -185,9 +185,8 @@ public class MailGetterImap
                 public int compare(Message message1, Message message2){
                     int a;
                     try {
-                        // A message with no sent date gives a NullPointerException here, which
-                        // this catch does not handle.
-                        a = message1.getSentDate().compareTo(message2.getSentDate());
+                        // A message with no sent date goes before the dated ones.
+                        a = Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(message1.getSentDate(), message2.getSentDate());
                     } catch (MessagingException ex) { a = 0; System.out.println("Error al comparar las fechas de los correos. "+ex);}
                     return a;
                 }
@@ -243,7 +242,7 @@ public class MailGetterImap
                 public int compare(Message message1, Message message2){
                     int a;
                     try {
-                        a = message1.getSentDate().compareTo(message2.getSentDate());
+                        a = Comparator.nullsFirst(Comparator.<Date>naturalOrder()).compare(message1.getSentDate(), message2.getSentDate());
                     } catch (MessagingException ex) { a = 0; System.out.println("Error al comparar las fechas de los correos. "+ex);}
                     return a;
                 }
@@ -381,8 +380,9 @@ public class MailGetterImap
                 } catch (Exception ex) {
                         System.out.println("Error al marcar el correo como leido/no leido. "+ex);
                         throw new EmailException("Error al marcar el correo como leido/no leido.");
+                } finally {
+                        closeInboxConnection();
                 }
-                closeInboxConnection();
            }
            catch (EmailException ex)
            {

@@ -63,14 +63,16 @@ public class MailSender {
         // string.
         props.put("mail.smtp.port", "" + Puerto);
         props.put("mail.smtp.auth", "true");
-        // Any port above 400 is treated as implicit SSL; lower ports send plain SMTP with no
-        // STARTTLS property set.
-        if (Puerto > 400) {
+        // Any port above 400 but 587 (submission) is treated as implicit SSL; the others switch
+        // to TLS with STARTTLS when the server offers it.
+        if (Puerto > 400 && Puerto != 587) {
             props.put("mail.smtp.ssl.enable", "true");
             props.put("mail.smtp.ssl.checkserveridentity", "true");
             ssl = true;
         } else {
             props.put("mail.smtp.ssl.enable", "false");
+            props.put("mail.smtp.starttls.enable", "true");
+            props.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         auth = new SMTPAuthenticator(CorreoOrigen, PasswordCorreoOrigen);
 
@@ -91,8 +93,7 @@ public class MailSender {
 
         msg.setFrom(addressFrom);
 
-        // Attachments accumulate across sends; nothing here clears the list after a message goes
-        // out.
+        // Attachments wait for the next send; the list is cleared once that message goes out.
         adjuntos = new ArrayList<MimeBodyPart>();
     }
 
@@ -149,8 +150,8 @@ public class MailSender {
         // previous TO in place.
         msg.setRecipients(Message.RecipientType.TO, addressTo);
 
-        // addHeader appends, so each send on the same instance adds another copy of this header.
-        msg.addHeader("MyHeaderName", "myHeaderValue");
+        // setHeader replaces, so the message carries one copy of this header however many sends.
+        msg.setHeader("MyHeaderName", "myHeaderValue");
 
         msg.setSubject(Asunto);
 
@@ -186,6 +187,7 @@ public class MailSender {
 
             // Send the message
             t.send(msg);
+            adjuntos.clear();
         }
     }
 

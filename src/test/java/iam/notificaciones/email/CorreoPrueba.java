@@ -9,8 +9,8 @@ import java.util.Properties;
 import javax.mail.Session;
 
 /**
- * Servidor GreenMail de las pruebas en 127.0.0.1: SMTP sin SSL en el puerto 325 (MailSender usa SSL
- * arriba del 400) e IMAP en el 1143, con usuario y contraseña.
+ * Servidor GreenMail de las pruebas en 127.0.0.1: SMTP sin SSL ni STARTTLS en el puerto 325 (MailSender usa
+ * SSL arriba del 400, salvo en el 587) e IMAP en el 1143, con usuario y contraseña.
  */
 public class CorreoPrueba {
 

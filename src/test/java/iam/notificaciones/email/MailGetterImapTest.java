@@ -1,6 +1,8 @@
 package iam.notificaciones.email;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -67,5 +69,14 @@ public class MailGetterImapTest {
         assertEquals("Factura febrero=tres;", resumen(imap.getEmailListBySender("proveedor@prueba.mx", 5, false)));
         imap.flagViewedEmail(delProveedor.get(0), false);
         assertEquals(3, imap.getEmailList(true).size());
+
+        // Un error a media lista o al marcar cierra de todos modos la conexión IMAP.
+        MimeMessage sinRemitente = new MimeMessage(Session.getInstance(new Properties()));
+        sinRemitente.setText("sin remitente");
+        lector.deliver(sinRemitente);
+        assertThrows(EmailException.class, () -> imap.getEmailList(false));
+        assertFalse(imap.store.isConnected());
+        assertThrows(EmailException.class, () -> imap.flagViewedEmail(new EmailMessage("x", "x", 99, true, null, "x"), true));
+        assertFalse(imap.store.isConnected());
     }
 }

@@ -10,7 +10,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import iam.prueba.BaseDatosPrueba;
 import iam.prueba.JndiPrueba;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,9 +75,46 @@ public class MailSenderTest {
         assertAdjunto(partes.getBodyPart(1), "reporte.txt", "total: 10");
         assertAdjunto(partes.getBodyPart(2), "datos.csv", "a,b;1,2");
 
+        // El siguiente envío de la misma instancia lleva solo sus propios adjuntos, aun sin extensión.
+        ms.agregarAdjunto(new ByteArrayInputStream("léame".getBytes(StandardCharsets.UTF_8)), "LEEME");
+        ms.enviarCorreo(destinatarios("tres@prueba.mx"), "Otro", "<p>otro</p>");
+        partes = (Multipart) servidor.getReceivedMessagesForDomain("tres@prueba.mx")[0].getContent();
+        assertEquals(2, partes.getCount());
+        assertAdjunto(partes.getBodyPart(1), "LEEME", "léame");
+
         Exception ex = assertThrows(Exception.class, () -> new MailSender(CorreoPrueba.credenciales())
                 .enviarCorreo(destinatarios("uno@prueba.mx", "sin arroba,,"), "x", "x"));
         assertEquals("El correo sin arroba,, no es un correo válido.", ex.getMessage());
+    }
+
+    /** Servidor SMTP mínimo que ofrece STARTTLS: devuelve la orden que el cliente manda después de EHLO. */
+    private static String ordenTrasEhlo(int puerto) throws Exception {
+        try (ServerSocket ss = new ServerSocket(puerto, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread cliente = new Thread(() -> {
+                try {
+                    new MailSender(CorreoPrueba.REMITENTE, "clave", "127.0.0.1", puerto).enviarCorreo(destinatarios("x@prueba.mx"), "x", "x");
+                } catch (Exception ex) {
+                    // El servidor corta después de la orden.
+                }
+            });
+            cliente.setDaemon(true);
+            cliente.start();
+            try (Socket s = ss.accept()) {
+                s.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                OutputStream out = s.getOutputStream();
+                out.write("220 prueba\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                in.readLine();
+                out.write("250-prueba\r\n250-STARTTLS\r\n250 AUTH PLAIN LOGIN\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return in.readLine();
+            }
+        }
+    }
+
+    @Test
+    public void pideStartTlsEnPuertosSinSslImplicito() throws Exception {
+        assertEquals("STARTTLS", ordenTrasEhlo(326));
+        assertEquals("STARTTLS", ordenTrasEhlo(587));
     }
 
     private static void assertAdjunto(Part parte, String nombre, String contenido) throws Exception {
