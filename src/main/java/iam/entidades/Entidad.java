@@ -59,7 +59,7 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
      * @see iam.entidades.Entidad
      */
     public boolean getModoDebug() {
-        return consola.getModoDebug();
+        return consola != null && consola.getModoDebug();
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
      * @see iam.entidades.administracion.AdministradorEntidadBaseDatos
      */
     public boolean isBloquearRegistro() {
-        return bloquearRegistro;
+        return bloquearRegistro != null && bloquearRegistro;
     }
 
     /**
@@ -288,7 +288,7 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
      * @see iam.entidades.administracion.AdministradorEntidadBaseDatos
      */
     public boolean isOcultarParametrosEntidad() {
-        return ocultarParametrosEntidad;
+        return ocultarParametrosEntidad == null || ocultarParametrosEntidad;
     }
 
     public void setOcultarParametrosEntidad(boolean ocultarParametrosEntidad) {
@@ -315,7 +315,7 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
      * @see iam.entidades.modulos.ModeloModuloEntidades
      */
     public boolean isPermitirEliminacionSinID() {
-        return permitirEliminacionSinID;
+        return permitirEliminacionSinID != null && permitirEliminacionSinID;
     }
 
     /**
@@ -383,7 +383,6 @@ public abstract class Entidad implements OperacionesEntidadBaseDatos {
 
         if (this instanceof RelacionEntidades) {
             //Si la entidad es una relación no se crearan condiciones base
-            asignaciones.setCadena(asignacionestmp);
         } else {
             if (this.getId() == null && !permitirUpdateSinID) {
                 throw new AdministradorEntidadBaseDatosException("Update sin identificador. Debe especificar el identificador de la entidad.", null);

@@ -31,7 +31,7 @@ public abstract class EntidadConsultaPersonalizada {
      * @see iam.entidades.EntidadConsultaPersonalizada
      */
     public boolean getModoDebug() {
-        return consola.getModoDebug();
+        return consola != null && consola.getModoDebug();
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class EntidadConsultaPersonalizada {
      * @see iam.entidades.administracion.AdministradorEntidadBaseDatos
      */
     public boolean isOcultarParametrosEntidad() {
-        return isOcultarParametrosEntidad;
+        return isOcultarParametrosEntidad == null || isOcultarParametrosEntidad;
     }
 
     /**

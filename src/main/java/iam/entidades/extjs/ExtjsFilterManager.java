@@ -38,7 +38,7 @@ public class ExtjsFilterManager
 				else if (isNumeric(f.getValue())) {
 					f.setType("numeric");
 				}
-				else if (f.getValue().contains("\"true\"")) {
+				else if (f.getValue().matches("true|false")) {
 					f.setType("boolean");
 				}
 				else if (isDate(f.getValue())) {
@@ -139,7 +139,7 @@ public class ExtjsFilterManager
 				}
 				// operadores no soportados se ignoran silenciosamente
 			}
-			first = false;
+			first = sb.length() == 0;
 		}
 		if(sb.toString().equals("")) return null;
 		return sb.toString();

@@ -175,7 +175,7 @@ public class EntidadFechaHora extends Entidad
             setHora(arr[0]);
         } 
         catch (SQLException ex) {
-            // Si no se puede leer la columna, la fecha y hora quedan sin definir
+            throw new AdministradorEntidadBaseDatosException("No se pudo leer la fecha y hora del sistema.", ex);
         }        
     } 
     

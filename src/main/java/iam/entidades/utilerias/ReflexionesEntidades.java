@@ -149,7 +149,7 @@ public class ReflexionesEntidades{
 						String valorCampo = field.get(entidad).toString();
 						if(valorCampo.contains("'") || valorCampo.contains("\\")){
 							//Remplazar comillas simples y diagonales invertidas por la entidad HTML correspondiente
-							field.set(entidad, escaparValorSQL(valorCampo));
+							valorCampo = escaparValorSQL(valorCampo);
 						}
 						
 						//No va directo al StringBuilder sino que primero se va a tokenizar con comas
@@ -157,7 +157,7 @@ public class ReflexionesEntidades{
 							valores.append(",");
 						}
 						valores.append("'");
-						valores.append(field.get(entidad).toString());
+						valores.append(valorCampo);
 						valores.append("'");
 						anteponerComa = true;
 					}
@@ -212,7 +212,7 @@ public class ReflexionesEntidades{
 						String valorCampo = field.get(entidad).toString();
 						if(valorCampo.contains("'") || valorCampo.contains("\\")){
 							//Remplazar comillas simples y diagonales invertidas por la entidad HTML correspondiente
-							field.set(entidad, escaparValorSQL(valorCampo));
+							valorCampo = escaparValorSQL(valorCampo);
 						}
 						
 						//No va directo al StringBuilder sino que primero se va a tokenizar con comas
@@ -220,7 +220,7 @@ public class ReflexionesEntidades{
 							valores.append(",");
 						}
 						valores.append(formatoCamposBD(field.getName())+"='");
-						valores.append(field.get(entidad).toString());
+						valores.append(valorCampo);
 						valores.append("'");
 						anteponerComa = true;
 						

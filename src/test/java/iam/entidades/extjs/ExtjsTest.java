@@ -57,6 +57,11 @@ public class ExtjsTest {
                 + "{\"key\":\"correoElectronico\",\"value\":\"#SQL:NULL\",\"operator\":\"eq\",\"type\":\"string\"}]", FormatosFiltrosJson.FORMATO_IAM);
         assertEquals("nombre LIKE '%Ext%'  AND saldo > '15'  AND correo_electronico IS NULL ", filtros.getCondicionesSQL());
         assertEquals("Ext Tres;", consultar(filtros, new ExtjsSortManager(null)));
+
+        // Un primer filtro con operador no soportado se ignora sin dejar un AND al inicio.
+        filtros = new ExtjsFilterManager("[{\"key\":\"nombre\",\"value\":\"x\",\"operator\":\"neq\",\"type\":\"string\"},"
+                + "{\"key\":\"nombre\",\"value\":\"Ext T\",\"operator\":\"like\",\"type\":\"string\"}]", FormatosFiltrosJson.FORMATO_IAM);
+        assertEquals("Ext Tres;", consultar(filtros, new ExtjsSortManager(null)));
     }
 
     @Test

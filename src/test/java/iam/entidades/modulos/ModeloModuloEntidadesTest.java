@@ -1,6 +1,7 @@
 package iam.entidades.modulos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,7 @@ public class ModeloModuloEntidadesTest {
         filtros.setParametrosCondicionesPersonalizadas(new ParametrosCondicionesPersonalizadas("saldo > 15"));
         filtros.setParametrosOrdenacion(new ParametrosOrdenacion("saldo", Orden.Descendente));
         filtros.setParametrosPaginacion(new ParametrosPaginacion(2, 1));
+        filtros.setOcultarParametrosEntidad(true);
 
         ArrayList<Entidad> pagina = modulo.obtenerEntidades(ds, filtros);
 
@@ -80,6 +82,10 @@ public class ModeloModuloEntidadesTest {
         assertEquals(2, pagina.size());
         assertEquals("Lista 4", ((Cliente) pagina.get(0)).getNombre());
         assertEquals("Lista 3", ((Cliente) pagina.get(1)).getNombre());
+        // Los parámetros ocultos se leen como desactivados y la entidad indica que se ocultaron.
+        Entidad oculta = pagina.get(0);
+        assertFalse(oculta.isBloquearRegistro() || oculta.isPermitirEliminacionSinID() || oculta.getModoDebug());
+        assertTrue(oculta.isOcultarParametrosEntidad());
     }
 
     @Test
@@ -119,6 +125,8 @@ public class ModeloModuloEntidadesTest {
         assertEquals(1, lista.size());
         assertEquals("Resumen A", ((ResumenClientes) lista.get(0)).getNombre());
         assertEquals("12.00", ((ResumenClientes) lista.get(0)).getTotalSaldo());
+        assertTrue(lista.get(0).isOcultarParametrosEntidad());
+        assertFalse(lista.get(0).getModoDebug());
     }
 
     @Test
