@@ -43,7 +43,6 @@ public class FuncionesComunesBaseDatos {
 	 * @throws FCBaseDatosException 
 	 */
 	public Object getParametroSistema(DataSource ds, String idParametro, Class target) throws FCBaseDatosException {
-		Gson g = new Gson();
 		Connection conn = null;
 		Statement st = null;
 		try {

@@ -66,12 +66,10 @@ public class FirmaDigitalLite{
 	
 	/**Genera la firma utilizando la llave privada.*/
 	public byte[] FirmarBytes(byte[] bytes) throws Exception {
-		byte[] firma=null;
 		UtileriasFirmaDigital utilerias = new UtileriasFirmaDigital();
 		Cipher cipher = Cipher.getInstance("RSA");
 		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
-		byte[] cipherText = null;
-		cipherText = cipher.doFinal(bytes);
+		byte[] cipherText = cipher.doFinal(bytes);
 		
 		//No se agrega más a la firma, se regresa únicamente el ciphertext
 		System.out.println("Hash cipher HEX=" + utilerias.byteArray2Hex(bytes));
@@ -79,7 +77,7 @@ public class FirmaDigitalLite{
 		
 		Destruir();
 		
-		return (cipherText);
+		return cipherText;
 	}
 	
 	/**Firma la cadena original usando el algoritmo de hash (SHA1 o SHA256) del certificado

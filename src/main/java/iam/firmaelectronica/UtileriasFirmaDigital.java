@@ -9,7 +9,6 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
@@ -55,13 +54,11 @@ public class UtileriasFirmaDigital{
 	}
 	
 	public String CifrarBase64(byte[] bytes) {
-		Base64 b64 = new Base64();
-		return b64.encodeBase64String(bytes);
+		return Base64.encodeBase64String(bytes);
 	}
 	
 	public byte[] DescifrarBase64(String cadenaBase64) throws IOException {
-		Base64 b64 = new Base64();
-		return b64.decodeBase64(cadenaBase64);
+		return Base64.decodeBase64(cadenaBase64);
 	}
 	
 	public String byteArray2Hex(byte[] bytes) {
@@ -86,7 +83,6 @@ public class UtileriasFirmaDigital{
 		
 		CertificateFactory cf = null;
 		Certificate cert = null;
-		PublicKey pk = null;  //llave pública
 		X509Certificate cerX509 = null;
 		
 		//Sección donde obtenemos el certificado
@@ -112,10 +108,8 @@ public class UtileriasFirmaDigital{
 		            System.out.println("Hash Decodificado="+auxDecodificado);
 		            
 		            //Sección donde se crea el hash para comparar la cadena generada vs la cadena decodificada recibida
-		            byte[] hashOriginalSha1 = null;
-		            byte[] hashOriginalSha256 = null;
-		            hashOriginalSha1 = DigerirMensajeSHA1(cadenaOriginal);
-		            hashOriginalSha256 = DigerirMensajeSHA256(cadenaOriginal);
+		            byte[] hashOriginalSha1 = DigerirMensajeSHA1(cadenaOriginal);
+		            byte[] hashOriginalSha256 = DigerirMensajeSHA256(cadenaOriginal);
 		            
 		            //Sección donde se compara el Hash generado vs hash decodificado (proviene de la firma):
 		            //el hash solo o precedido de su DigestInfo (firma SHA1withRSA / SHA256withRSA)

@@ -58,9 +58,7 @@ public  class FuncionesComunesGlassFish
         
         DataSource ds = null;
         
-        InitialContext cxt = null;
-        
-        cxt = getInitialContext();
+        InitialContext cxt = getInitialContext();
         
         try 
         {

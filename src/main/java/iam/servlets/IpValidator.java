@@ -178,7 +178,6 @@ public class IpValidator {
     public void LimpiarIntentos() throws FCBaseDatosException {
 
         Statement st = null;
-        ResultSet rs = null;
         Connection conn = null;
 
         // Sets the count to zero instead of deleting, so the next ValidarIntentosIP restarts the

@@ -175,7 +175,6 @@ public class LoggerBD {
         String consulta = String.format(cadConsulta, idRegistro, operacionExitosa, escaparSql(mensajeError));
 
         Statement st = null;
-        ResultSet rs = null;
         Connection conn = null;
 
         try {
@@ -190,10 +189,6 @@ public class LoggerBD {
             throw new FCServletsException("Error en base de datos al actualizar la entrada de log: " + ex);
         } finally {
             try {
-                if (rs != null) {
-                    rs.close();
-                }
-
                 if (st != null) {
                     st.close();
                 }
@@ -219,7 +214,6 @@ public class LoggerBD {
         String consulta = String.format(cadConsulta, idRegistro, operacionExitosa, escaparSql(jsonRespuesta));
 
         Statement st = null;
-        ResultSet rs = null;
         Connection conn = null;
 
         try {
@@ -234,10 +228,6 @@ public class LoggerBD {
             throw new FCServletsException("Error en base de datos al actualizar la entrada de log: " + ex);
         } finally {
             try {
-                if (rs != null) {
-                    rs.close();
-                }
-
                 if (st != null) {
                     st.close();
                 }

@@ -116,8 +116,8 @@ public class AdministradorEntidadBaseDatos {
 
         //Crear consulta de insercion a la base datos.
         consulta  = "INSERT INTO " + tablaTrabajo + " (" +
-                campos.getCadena().toString() + ") VALUES (" +
-                valores.getCadena().toString() + ") ";
+                campos.getCadena() + ") VALUES (" +
+                valores.getCadena() + ") ";
 
         if(entidad instanceof RelacionEntidades)
         {

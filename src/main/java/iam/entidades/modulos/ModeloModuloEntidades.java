@@ -137,10 +137,9 @@ public abstract class ModeloModuloEntidades {
         try {
             // Loads the PostgreSQL driver first; a missing driver ends in the catch below.
             Class.forName("org.postgresql.Driver");
-            PGPoolingDataSource source = null;
             // Reuses an already registered pool of this name; in that case the server, port,
             // database, user, password and size arguments are ignored.
-            source = PGPoolingDataSource.getDataSource(nombrePool);
+            PGPoolingDataSource source = PGPoolingDataSource.getDataSource(nombrePool);
             if (source != null) {
                 return source;
             }

@@ -93,7 +93,7 @@ public class ModeloModuloEntidadesException extends Exception {
 
       } else if (excepcion instanceof AdministradorConexionesBaseDatosException) {
         this.setCodigoError(((ModeloModuloEntidadesException) excepcion).getCodigoError());
-        this.mensaje = ((AdministradorConexionesBaseDatosException) excepcion).getMessage();
+        this.mensaje = excepcion.getMessage();
 
         cadenaSeguimiento.append(" -> ");
         cadenaSeguimiento.append(((ModeloModuloEntidadesException) excepcion).getCadenaSeguimiento());
@@ -105,7 +105,7 @@ public class ModeloModuloEntidadesException extends Exception {
 
       } else if (excepcion instanceof AdministradorEntidadBaseDatosException) {
         this.setCodigoError(((ModeloModuloEntidadesException) excepcion).getCodigoError());
-        this.mensaje = ((AdministradorEntidadBaseDatosException) excepcion).getMessage();
+        this.mensaje = excepcion.getMessage();
 
         cadenaSeguimiento.append(" -> ");
         cadenaSeguimiento.append(((ModeloModuloEntidadesException) excepcion).getCadenaSeguimiento());

@@ -34,9 +34,7 @@ public abstract class WebServiceProcess {
         this.idSolicitud = -1;
         this.wsConnectionParameters = null;
         this.wsParameters = null;
-        // Assigning null first is redundant; the next line sets the real DataSource.
-        this.dataSource = null;
-        dataSource = ds;
+        this.dataSource = ds;
     }
 
     public void insertarLog(WebServiceProcessLogDriverEntity log) throws WebServiceProcessException {
