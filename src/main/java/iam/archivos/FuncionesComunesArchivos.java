@@ -59,10 +59,10 @@ public class FuncionesComunesArchivos {
             throw new Exception("No se pudo abrir el archivo TXT.");
         }
 
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         try {
-            gzipOutputStream = new GZIPOutputStream(bais);
+            gzipOutputStream = new GZIPOutputStream(baos);
 
             byte[] buf = new byte[1024];
             int len;
@@ -78,7 +78,7 @@ public class FuncionesComunesArchivos {
             fis.close();
         }
 
-        return new ByteArrayInputStream(bais.toByteArray());
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public boolean getArchivoRemoto(String NombreRutaArchivoRemoto, String NombreRutaArchivoLocal, String usuario, String contraseña, String servidor, int puerto) throws Exception {

@@ -67,11 +67,11 @@ public class EntidadFechaHora extends Entidad
     /**
      * Establece la hora del sistema en formato HH:MM:SS
      *
-     * @param fecha Hora del sistema en formato HH:MM:SS
+     * @param hora Hora del sistema en formato HH:MM:SS
      */
-    public void setHora(String fecha)
+    public void setHora(String hora)
     {
-        this.hora = fecha;
+        this.hora = hora;
     }
     
     /**
@@ -233,16 +233,16 @@ public class EntidadFechaHora extends Entidad
     }
     
     /**
-     * Obtiene la hora sin hora del objeto date que manda recibe como parametro.
-     * @param fechaHora Fecha y hora que dese oobtener su fecha sin hora.
-     * @return Fecha sin hora en formato HH:mm:ss.
+     * Obtiene la hora sin fecha del objeto date que manda recibe como parametro.
+     * @param fechaHora Fecha y hora que dese oobtener su hora sin fecha.
+     * @return Hora sin fecha en formato HH:mm:ss.
      */
     public static String getHoraSinFecha(Date fechaHora)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        String fecha = formatter.format(fechaHora);
+        String hora = formatter.format(fechaHora);
         
-        return fecha;
+        return hora;
     }
     
     /**

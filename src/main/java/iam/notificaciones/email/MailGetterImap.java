@@ -231,10 +231,10 @@ public class MailGetterImap
             // A malformed address throws AddressException, a MessagingException, so it surfaces as
             // EmailException.
             Address a = new InternetAddress(sender);
-            SearchTerm subject = new FromTerm(a);
+            SearchTerm from = new FromTerm(a);
             Flags seen = new Flags(Flags.Flag.SEEN);
             FlagTerm unseenFlagTerm = new FlagTerm(seen, false);
-            SearchTerm filtros = new AndTerm(subject,unseenFlagTerm);
+            SearchTerm filtros = new AndTerm(from,unseenFlagTerm);
             Message[] foundMessages = inbox.search(filtros);
             ArrayList<Message> mails=new ArrayList<>( Arrays.asList( foundMessages ) );
             Collections.sort(mails, new Comparator<Message>() {

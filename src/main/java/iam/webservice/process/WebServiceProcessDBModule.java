@@ -74,7 +74,7 @@ public class WebServiceProcessDBModule extends ModeloModuloEntidades {
     }
 
     public ArrayList<WebServiceProcessFolioRechargeEntity> getFoliosRecharge(DataSource ds, WebServiceProcessFolioRechargeEntity filtros) throws WebServiceProcessException {
-        ArrayList<WebServiceProcessFolioRechargeEntity> afectados = null;
+        ArrayList<WebServiceProcessFolioRechargeEntity> folios = null;
 
         Procedimiento procedimiento = new Procedimiento() {
             @Override
@@ -88,20 +88,20 @@ public class WebServiceProcessDBModule extends ModeloModuloEntidades {
 
         try {
             // The returned list may be empty when no row matches the filters.
-            afectados = (ArrayList<WebServiceProcessFolioRechargeEntity>) getAdministradorConexionesBD().procesarMetodoNoTransaccional(ds, procedimiento, new ParametrosProcedimiento(filtros));
+            folios = (ArrayList<WebServiceProcessFolioRechargeEntity>) getAdministradorConexionesBD().procesarMetodoNoTransaccional(ds, procedimiento, new ParametrosProcedimiento(filtros));
         } catch (AdministradorConexionesBaseDatosException ex) {
             throw new WebServiceProcessException("Error al obtener los folios de base de datos." + ex);
         }
-        return afectados;
+        return folios;
     }
 
     public WebServiceProcessFolioRechargeEntity getFolioRecharge(DataSource ds, WebServiceProcessFolioRechargeEntity filtros) throws WebServiceProcessException {
-        ArrayList<WebServiceProcessFolioRechargeEntity> afectados = getFoliosRecharge(ds, filtros);
+        ArrayList<WebServiceProcessFolioRechargeEntity> folios = getFoliosRecharge(ds, filtros);
         // An empty result is turned into an explicit exception instead of failing on get(0).
-        if (afectados.isEmpty()) {
+        if (folios.isEmpty()) {
             throw new WebServiceProcessException("No existe el folio buscado.");
         }
-        return afectados.get(0);
+        return folios.get(0);
     }
 
     /*
@@ -128,7 +128,7 @@ public class WebServiceProcessDBModule extends ModeloModuloEntidades {
     }
 
     public ArrayList<WebServiceProcessLogDriverEntity> getDriverLog(DataSource ds, WebServiceProcessLogDriverEntity filtros) throws WebServiceProcessException {
-        ArrayList<WebServiceProcessLogDriverEntity> afectados = null;
+        ArrayList<WebServiceProcessLogDriverEntity> registros = null;
 
         Procedimiento procedimiento = new Procedimiento() {
             @Override
@@ -139,10 +139,10 @@ public class WebServiceProcessDBModule extends ModeloModuloEntidades {
         };
 
         try {
-            afectados = (ArrayList<WebServiceProcessLogDriverEntity>) getAdministradorConexionesBD().procesarMetodoNoTransaccional(ds, procedimiento, new ParametrosProcedimiento(filtros));
+            registros = (ArrayList<WebServiceProcessLogDriverEntity>) getAdministradorConexionesBD().procesarMetodoNoTransaccional(ds, procedimiento, new ParametrosProcedimiento(filtros));
         } catch (AdministradorConexionesBaseDatosException ex) {
             throw new WebServiceProcessException("Error al obtener los registros de log." + ex);
         }
-        return afectados;
+        return registros;
     }
 }
