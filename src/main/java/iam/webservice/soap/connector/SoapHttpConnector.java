@@ -100,7 +100,7 @@ public class SoapHttpConnector {
 
 			// Any status other than 200 reads the error stream, so a SOAP fault body is still
 			// returned as the response instead of thrown; a status without a body is a connector error.
-			if(connection.getResponseCode()==200){
+			if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 				rd  = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
 			}
 			else if(connection.getErrorStream()!=null){
