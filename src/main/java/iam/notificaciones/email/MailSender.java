@@ -63,16 +63,15 @@ public class MailSender {
         // string.
         props.put("mail.smtp.port", "" + Puerto);
         props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.ssl.checkserveridentity", "true");
         // Any port above 400 but 587 (submission) is treated as implicit SSL; the others switch
         // to TLS with STARTTLS when the server offers it.
         if (Puerto > 400 && Puerto != 587) {
             props.put("mail.smtp.ssl.enable", "true");
-            props.put("mail.smtp.ssl.checkserveridentity", "true");
             ssl = true;
         } else {
             props.put("mail.smtp.ssl.enable", "false");
             props.put("mail.smtp.starttls.enable", "true");
-            props.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         auth = new SMTPAuthenticator(CorreoOrigen, PasswordCorreoOrigen);
 
